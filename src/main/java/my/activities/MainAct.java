@@ -288,8 +288,8 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 			startActivity(intent);
 		}
 		if (item.getItemId() == R.id.menu_change_cover_size) {
-			// Toggles between 7 and 3; any other stored value becomes 7.
-			if (coverRatio == 7) {
+			// Toggles the stored ratio between 7 and 3; any other stored value becomes 7.
+			if (getCoverRatio() == 7) {
 				coverRatio = 3;
 			} else {
 				coverRatio = 7;

@@ -145,8 +145,8 @@ public class PlayerServ extends Service implements MusicFocusable {
 		else textStr = song.songAlbum;
 		
         @SuppressWarnings("deprecation")
-        Notification n = new Notification(R.drawable.ic_launcher, titleStr,0);
-        n.setLatestEventInfo(this, titleStr, textStr, pi);
+        Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(titleStr)
+                .setContentTitle(titleStr).setContentText(textStr).setContentIntent(pi).build();
 
         // Stopping first replaces the earlier notification with the one for the new song.
         stopForeground(true);
@@ -250,8 +250,8 @@ public class PlayerServ extends Service implements MusicFocusable {
 			textStr = song.songAlbum+" - "+song.songYear;
 		else textStr = song.songAlbum;
         @SuppressWarnings("deprecation")
-        Notification n = new Notification(R.drawable.ic_launcher, titleStr,0);
-        n.setLatestEventInfo(this, titleStr, textStr, pi);
+        Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(titleStr)
+                .setContentTitle(titleStr).setContentText(textStr).setContentIntent(pi).build();
         
         stopForeground(true);
 		startForeground(classID, n);
@@ -289,8 +289,8 @@ public class PlayerServ extends Service implements MusicFocusable {
 			textStr = song.songAlbum+" - "+song.songYear;
 		else textStr = song.songAlbum;
         @SuppressWarnings("deprecation")
-		Notification n = new Notification(R.drawable.ic_launcher, titleStr,0);
-        n.setLatestEventInfo(this, titleStr, textStr, pi);
+		Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(titleStr)
+                .setContentTitle(titleStr).setContentText(textStr).setContentIntent(pi).build();
 			
         startForeground(classID, n);
         
