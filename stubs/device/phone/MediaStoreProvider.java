@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 public class MediaStoreProvider extends ContentProvider {
 	private static File musicDir;
+	private SQLiteDatabase db;
 
 	/**
 	 * Puts the media store on the phone, holding the songs below the given folder.
@@ -39,15 +40,16 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE audio (" + Media.DISPLAY_NAME + " TEXT, " + Media.ARTIST + " TEXT, " + Media.DATA
+				+ " TEXT, " + Media.TITLE + " TEXT, " + Media.YEAR + " TEXT, " + Media.ALBUM + " TEXT, " + Media.TRACK
+				+ " TEXT, " + Media.IS_MUSIC + " INTEGER)");
 		return true;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		SQLiteDatabase db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE audio (" + Media.DISPLAY_NAME + " TEXT, " + Media.ARTIST + " TEXT, " + Media.DATA
-				+ " TEXT, " + Media.TITLE + " TEXT, " + Media.YEAR + " TEXT, " + Media.ALBUM + " TEXT, " + Media.TRACK
-				+ " TEXT, " + Media.IS_MUSIC + " INTEGER)");
+		db.delete("audio", null, null);
 		scan(musicDir, db);
 		return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
 	}
