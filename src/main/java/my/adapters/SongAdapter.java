@@ -36,7 +36,7 @@ public class SongAdapter extends ArrayAdapter<SongInfo> {
 		((TextView) convertView.findViewById(R.id.song_title)).setText(song.songTitle);
 		((TextView) convertView.findViewById(R.id.song_artist)).setText(song.songArtist);
 		// A deep blue, under which the theme's light text stays readable.
-		convertView.setBackgroundColor(song.songData.equals(playing_data) ? Color.rgb(21, 101, 192) : Color.TRANSPARENT);
+		convertView.setBackgroundColor(song.songData.equals(playing_data) ? Color.rgb(13, 71, 161) : Color.TRANSPARENT);
 		return convertView;
 	}
 }
