@@ -58,6 +58,8 @@ public abstract class MusicAct extends Activity {
 			isBinded = true;
 			if (isPlaying) {
 				btPlay.setBackgroundResource(R.drawable.pause);
+			} else {
+				btPlay.setBackgroundResource(R.drawable.buttons3);
 			}
 			if (playerService.isRandom) {
 				btDice.setBackgroundResource(R.drawable.dice_on);

@@ -55,6 +55,8 @@ public class MainActTest extends StartedApp {
 		MainAct main = launch();
 		assertEquals(main.getString(R.string.no_songs_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list(main).getAdapter().getCount());
+		main.findViewById(R.id.play).performClick();
+		Phone.runSystem();
 	}
 
 	@Test

@@ -118,6 +118,11 @@ public class PlaybackTest extends StartedApp {
 		hold(next);
 		hold(next);
 		assertEquals("02-lighthouse.mp3", playing());
+		touch(prev, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(prev, MotionEvent.ACTION_CANCEL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Phone.service().mp.getCurrentPosition() >= 900);
 	}
 
 	private static void tap(View button) {
@@ -172,6 +177,21 @@ public class PlaybackTest extends StartedApp {
 		assertEquals("a-summer-rain.mp3", playing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals("b-paper-kites.mp3", playing());
+		folder.findViewById(R.id.prev).performClick();
+		assertEquals("b-paper-kites.mp3", playing());
+	}
+
+	@Test
+	public void nothingPlayableStopsTheService() throws Exception {
+		for (File dir : music.listFiles()) {
+			for (File song : dir.listFiles((d, name) -> name.endsWith(".mp3"))) {
+				Files.write(song.toPath(), "not an mp3".getBytes());
+			}
+		}
+		FolderAct folder = openFolder(0).get();
+		PlayerServ service = Phone.service();
+		tapSong(folder, 0);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

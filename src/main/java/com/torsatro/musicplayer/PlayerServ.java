@@ -49,6 +49,8 @@ public class PlayerServ extends Service implements MusicFocusable {
 	
 	int track_num;
 	FolderInfo nextFolder;
+	// The first file of the current run of files that could not be opened.
+	String firstFailed;
 	
 	public boolean isRandom = false;
 	IBinder binder = new PlayerBinder();
@@ -110,6 +112,8 @@ public class PlayerServ extends Service implements MusicFocusable {
 		
 		folder =(FolderInfo) extras.getSerializable("folder");
 		System.out.println(folder);
+		// The play button sends no folder when no songs were found.
+		if(folder==null) return 1;
 		// The extra key is read as "tack_num"; callers must use this exact spelling or track 0
 		// plays.
 		track_num = intent.getExtras().getInt("tack_num");
@@ -222,14 +226,17 @@ public class PlayerServ extends Service implements MusicFocusable {
 		
 		SongInfo song = folder.songs.get(track_num);
 		
-		// An unplayable file recurses into next() again; a folder with no playable songs keeps
-		// recursing.
+		// An unplayable file recurses into next() again, until the run comes back to its first
+		// file and the service stops.
 		mp = MediaPlayer.create (PlayerServ.this, filePathUri);
 		if(mp == null){
 			System.out.println("null song error");
+			if(dataPath.equals(firstFailed)){ firstFailed = null; stopSelf(); return; }
+			if(firstFailed == null) firstFailed = dataPath;
 			next();
 			return;
 		}
+		firstFailed = null;
         mp.setOnCompletionListener (new MediaPlayer.OnCompletionListener() {
         	public void onCompletion(MediaPlayer mp) { 
         		next();
@@ -272,6 +279,11 @@ public class PlayerServ extends Service implements MusicFocusable {
 		Uri filePathUri = Uri.parse(dataPath);
 			
 		mp = MediaPlayer.create (PlayerServ.this, filePathUri);
+		// A file that cannot be opened skips ahead through next().
+		if(mp == null){
+			next();
+			return;
+		}
         mp.setOnCompletionListener (new MediaPlayer.OnCompletionListener() {
 		    	public void onCompletion(MediaPlayer mp) { next();}});
         mp.start();

@@ -43,7 +43,9 @@ public class RewindButton extends ImageButton {
 					if (!isLong)
 						performClick();
 					removeCallbacks(repeatClickWhileButtonHeldRunnable);
-				} 
+				} else if (action == MotionEvent.ACTION_CANCEL) {
+					removeCallbacks(repeatClickWhileButtonHeldRunnable);
+				}
 				return true;
 			}
 		});
@@ -63,7 +65,7 @@ public class RewindButton extends ImageButton {
 			isLong = true;
 			if (onLong != null)
 				post(onLong);
-			// Reschedules itself every 200 ms until ACTION_UP removes it.
+			// Reschedules itself every 200 ms until ACTION_UP or ACTION_CANCEL removes it.
 			postDelayed(repeatClickWhileButtonHeldRunnable, repeatIntervalInMilliseconds);
 		}
 	};
