@@ -106,7 +106,7 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 	public void bindFolders() {
 		WindowManager w = getWindowManager();
 		int measuredWidth;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			w.getDefaultDisplay().getSize(size);
 			measuredWidth = size.x;
@@ -156,7 +156,7 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 	private int getCoverRatio() {
 		// Defaults to 3 when unset, which differs from the field's initial 7, so the toggle reads
 		// from this stored value.
-		coverRatio = getSharedPreferences("ratio", 0).getInt("cover", 3);
+		coverRatio = getSharedPreferences("ratio", MODE_PRIVATE).getInt("cover", 3);
 		return coverRatio;
 	}
 
@@ -241,7 +241,7 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// The context menu is built only on API level 10 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			ListView lv = (ListView) v;
 			AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// The chosen folder is kept for onContextItemSelected; the menu item ids 0 and 1 below
@@ -294,7 +294,7 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 			} else {
 				coverRatio = 7;
 			}
-			SharedPreferences prefs = getSharedPreferences("ratio", 0);
+			SharedPreferences prefs = getSharedPreferences("ratio", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("cover", coverRatio);
 			editor.commit();

@@ -57,14 +57,14 @@ public class FolderInfo implements Serializable{
      * Priority runs embedded art first, then each named image file, then any .jpeg, then any .jpg,
      * then the bundled icon; each later find that exists replaces the earlier bitmap.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public void generateBitmap(Context context){
     	
     	// Embedded art is read only when every song shares one album, from the first song.
     	if(type==FolderType.ALBUM){
 			try{
 				
-				if (Build.VERSION.SDK_INT >= 10){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 					MediaMetadataRetriever metaDataRetriver = new MediaMetadataRetriever();
 				    metaDataRetriver.setDataSource(songs.get(0).songData);
 				    byte[] artwork = metaDataRetriver.getEmbeddedPicture();

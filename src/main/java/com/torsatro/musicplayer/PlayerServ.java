@@ -62,7 +62,7 @@ public class PlayerServ extends Service implements MusicFocusable {
 	public void onCreate(){
 		mAudioFocus = AudioFocus.NoFocusNoDuck;
 		// create the Audio Focus Helper, if the Audio Focus feature is available (SDK 8 or above)
-		if (android.os.Build.VERSION.SDK_INT >= 8)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		else mAudioFocus = AudioFocus.Focused;
 		// Focus is requested once, at creation; on SDK below 8 it is assumed held.
@@ -72,16 +72,13 @@ public class PlayerServ extends Service implements MusicFocusable {
 		super.onCreate();
 	}
 	
-	/**
-	 * Returning 1 is START_STICKY and 2 is START_NOT_STICKY.
-	 */
 	public int onStartCommand(Intent intent, int flags, int startId){
 		try{
 			// A sticky restart redelivers a null intent, which stops the service here.
 			if (intent == null) {
 				stopSelf();
 		    	Toast.makeText(this, "Something went wrong. Try again.", Toast.LENGTH_SHORT).show();
-				return 1;
+				return START_STICKY;
 			}
 		}
 		catch(Exception e){ System.out.println("Something went wrong."); } 
@@ -104,16 +101,16 @@ public class PlayerServ extends Service implements MusicFocusable {
 			else if (action.equals(ACTION_STOP))
 				stopSelf();
 			
-			return 1;
+			return START_STICKY;
 		}
 		
 		Bundle extras = intent.getExtras();
-		if(extras==null) return 1;
+		if(extras==null) return START_STICKY;
 		
 		folder =(FolderInfo) extras.getSerializable("folder");
 		System.out.println(folder);
 		// The play button sends no folder when no songs were found.
-		if(folder==null) return 1;
+		if(folder==null) return START_STICKY;
 		// The extra key is read as "tack_num"; callers must use this exact spelling or track 0
 		// plays.
 		track_num = intent.getExtras().getInt("tack_num");
@@ -127,7 +124,7 @@ public class PlayerServ extends Service implements MusicFocusable {
 		// A file that cannot be opened skips ahead through next().
 		if(mp == null){
 			next();
-			return 2;
+			return START_NOT_STICKY;
 		}
         mp.setOnCompletionListener (new MediaPlayer.OnCompletionListener() {
         	@Override
@@ -162,7 +159,7 @@ public class PlayerServ extends Service implements MusicFocusable {
 		if(FolderAct.listView!=null) FolderAct.listView.invalidateViews();
 		updateRemote();
 
-		return 1;
+		return START_STICKY;
 	}
 	
 	@Override
@@ -354,7 +351,7 @@ public class PlayerServ extends Service implements MusicFocusable {
 	@SuppressLint("NewApi")
 	private void updateRemote(){
 		// RemoteControlClient exists only from API 14.
-		if (android.os.Build.VERSION.SDK_INT <14) return;
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
 		if(folder==null) return;
 		if(mp==null) return;
 		AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -371,8 +368,9 @@ public class PlayerServ extends Service implements MusicFocusable {
 		    RemoteControlHelper.registerRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
 		}
 		mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
-		// transport control flag bits accepted by the remote control client
-		mRemoteControlClientCompat.setTransportControlFlags(436);
+		mRemoteControlClientCompat.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY
+				| RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_STOP
+				| RemoteControlClient.FLAG_KEY_MEDIA_NEXT | RemoteControlClient.FLAG_KEY_MEDIA_POSITION_UPDATE);
 				
 		SongInfo song = folder.songs.get (track_num);
 		mRemoteControlClientCompat.editMetadata(true).
