@@ -264,7 +264,7 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 				listView.setAdapter(new FolderAdapter(this, folders));
 				break;
 			case 1:
-				FindOnWikipedia.downloadCover(this, contextSelectedFolder.title);
+				FindOnWikipedia.findAlbum(this, contextSelectedFolder.title);
 				break;
 			default:
 				break;

@@ -8,7 +8,7 @@ import android.net.Uri;
  * Opens Wikipedia's search for an album title in the browser.
  */
 public class FindOnWikipedia {
-	public static void downloadCover(Context context, String title) {
+	public static void findAlbum(Context context, String title) {
 		Uri search = Uri.parse("https://en.wikipedia.org/w/index.php?search=" + Uri.encode(title));
 		context.startActivity(new Intent(Intent.ACTION_VIEW, search));
 	}

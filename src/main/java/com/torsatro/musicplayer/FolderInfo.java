@@ -90,20 +90,20 @@ public class FolderInfo implements Serializable{
 		else{
 			File f = new File(songs.get(0).songData);
 			String fileExtension = ".jpeg";
-			FileFilter textFilter = new FileFilter(fileExtension);
+			FileFilter imageFilter = new FileFilter(fileExtension);
 			File directory = new File(f.getParent());
-			String[] listOfTextFiles = directory.list(textFilter);
-			if(listOfTextFiles!=null && listOfTextFiles.length > 0) fileToBitmap("/"+listOfTextFiles[0]);
+			String[] listOfImageFiles = directory.list(imageFilter);
+			if(listOfImageFiles!=null && listOfImageFiles.length > 0) fileToBitmap("/"+listOfImageFiles[0]);
 			
 			f = new File(songs.get(0).songData);
 			fileExtension = ".jpg";
-			textFilter = new FileFilter(fileExtension);
+			imageFilter = new FileFilter(fileExtension);
 			directory = new File(f.getParent());
-			listOfTextFiles = directory.list(textFilter);
+			listOfImageFiles = directory.list(imageFilter);
 			// The icon fallback sits inside this check, so an unlistable directory leaves bitmap
 			// null.
-			if(listOfTextFiles!=null){
-				if(listOfTextFiles.length > 0) fileToBitmap("/"+listOfTextFiles[0]);
+			if(listOfImageFiles!=null){
+				if(listOfImageFiles.length > 0) fileToBitmap("/"+listOfImageFiles[0]);
 				
 				
 				if (bitmap != null){//TODO better size fixing algorithm
@@ -188,11 +188,11 @@ public class FolderInfo implements Serializable{
 		}
 		else{
 			type = FolderType.MEDLEY;
-			String com = songs.get(0).songAlbum;
-			if(!com.equals("<unknown>")){
+			String album = songs.get(0).songAlbum;
+			if(!album.equals("<unknown>")){
 				for(int i=1;i<songs.size();i++){
 					if(songs.get(i)==null||songs.get(i).songAlbum==null) return;
-					if( !songs.get(i).songAlbum.equals(com)){
+					if( !songs.get(i).songAlbum.equals(album)){
 						title = f.getParentFile().getName();
 						return;
 					}

@@ -36,7 +36,7 @@ import remote.control.stuff.RemoteControlHelper;
  */
 public class PlayerServ extends Service implements MusicFocusable {
 	public MediaPlayer mp;
-	private static int classID = 689;
+	private static int notificationId = 689;
 	
 	FolderInfo folder;
 	public static final String ACTION_TOGGLE_PLAYBACK = "com.torsatro.musicplayer.action.TOGGLE_PLAYBACK";
@@ -151,7 +151,7 @@ public class PlayerServ extends Service implements MusicFocusable {
 
         // Stopping first replaces the earlier notification with the one for the new song.
         stopForeground(true);
-		startForeground(classID, n);
+		startForeground(notificationId, n);
 		
 		// Shared statics let the song list highlight the playing track without binding.
 		SongAdapter.playing_track_num = track_num;
@@ -258,7 +258,7 @@ public class PlayerServ extends Service implements MusicFocusable {
                 .setContentTitle(titleStr).setContentText(textStr).setContentIntent(pi).build();
         
         stopForeground(true);
-		startForeground(classID, n);
+		startForeground(notificationId, n);
 		
 		SongAdapter.playing_track_num = track_num;
 		SongAdapter.playing_data = folder.songs.get (track_num).songData;
@@ -301,7 +301,7 @@ public class PlayerServ extends Service implements MusicFocusable {
 		Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(titleStr)
                 .setContentTitle(titleStr).setContentText(textStr).setContentIntent(pi).build();
 			
-        startForeground(classID, n);
+        startForeground(notificationId, n);
         
 		SongAdapter.playing_track_num = track_num;
 		SongAdapter.playing_data = folder.songs.get (track_num).songData;
