@@ -122,7 +122,6 @@ public class MainAct extends MusicAct implements AdapterView.OnItemClickListener
 
 		int ratio = getCoverRatio();
 		folders = new ArrayList<FolderInfo>();
-		new File(songs.get(0).songData);
 		FolderInfo folder = null;
 		// A single space serves as the starting value so the first song always opens a new folder.
 		String prevParent = " ";

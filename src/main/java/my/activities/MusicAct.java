@@ -256,6 +256,5 @@ public abstract class MusicAct extends Activity {
 			playerService.play();
 			btPlay.setBackgroundResource(R.drawable.pause);
 		}
-		if (folder == null) {}
 	}
 }

@@ -2,7 +2,6 @@ package com.torsatro.musicplayer;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -136,7 +135,6 @@ public class PlayerServ extends Service implements MusicFocusable {
         i.setAction("com.blah.Action");
         i.putExtra("folder", folder);
 		
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         
         String titleStr = song.songTitle + " - " + song.songArtist;
@@ -245,7 +243,6 @@ public class PlayerServ extends Service implements MusicFocusable {
 		Intent i = new Intent(this, FolderAct.class);
         i.putExtra("folder", folder);
         
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         
         String titleStr = song.songTitle + " - " + song.songArtist;
@@ -289,7 +286,6 @@ public class PlayerServ extends Service implements MusicFocusable {
         Intent i = new Intent(this, FolderAct.class);
         i.putExtra("folder", folder);
 			
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, 0);
         
         String titleStr = song.songTitle + " - " + song.songArtist;
